@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Adds no behaviour; everything comes from AtomicHelper.
+ */
+public final class EmptyAtomicHelper extends AtomicHelper {
+}
