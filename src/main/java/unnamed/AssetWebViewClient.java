@@ -34,6 +34,8 @@ public final class AssetWebViewClient extends WebViewClient {
     public final void onPageFinished(WebView view, String url) {
         // Insets are injected again after every load, so each new page receives them.
         activity.injectSafeAreaInsets();
+        // The first load initializes the app: onPageFinished runs on the UI thread.
+        if (!activity.initialized) new CacheCleanupTask(activity, (byte) 1).run();
     }
 
     @Override
