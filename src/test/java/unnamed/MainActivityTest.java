@@ -123,7 +123,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void startShowsTheBundledPageInAConfiguredWebView() {
+    public void startShowsTheBundledPageInAConfiguredWebView() throws Exception {
         MainActivity activity = start(new Intent());
         ShadowWebView web = shadowOf(activity.webView);
         assertEquals(ORIGIN + "/", web.getLastLoadedUrl());
@@ -131,6 +131,8 @@ public class MainActivityTest {
         assertTrue(activity.webView.getSettings().getDomStorageEnabled());
         assertTrue(web.getWebViewClient() instanceof AssetWebViewClient);
         assertTrue(web.getWebChromeClient() instanceof FileChooserChromeClient);
+        // What the README's start command shows.
+        System.out.println("MainActivity shows " + web.getLastLoadedUrl() + ":\n" + body(load(activity, web.getLastLoadedUrl())));
     }
 
     @Test
