@@ -14,7 +14,6 @@ import java.util.Set;
 import org.junit.Test;
 
 public class IndexedHashMapTest {
-    // "Aa" and "BB" share a hash code.
     static IndexedHashMap map(Object... keysAndValues) {
         IndexedHashMap map = new IndexedHashMap();
         for (int i = 0; i < keysAndValues.length; i += 2) map.put(keysAndValues[i], keysAndValues[i + 1]);
@@ -29,16 +28,16 @@ public class IndexedHashMapTest {
 
     @Test
     public void viewsReadAndWriteThroughTheMap() {
-        IndexedHashMap map = map("Aa", 1, "BB", 2, null, 3, "c", 4);
+        // The first three keys share a hash code; new String defeats interning.
+        IndexedHashMap map = map("AaAa", 1, "AaBB", 2, "BBAa", 3, "zzzz", 4, null, 5);
         Set keys = map.keySet();
         Set entries = map.entrySet();
-        assertEquals(4, keys.size());
-        assertTrue(keys.contains("Aa") && keys.contains("BB") && keys.contains(null));
-        assertTrue(entries.contains(new SimpleEntry("BB", 2)));
-        assertTrue(keys.remove("Aa"));
-        assertFalse(map.containsKey("Aa"));
-        assertTrue(map.containsKey("BB"));
-        assertEquals(new HashSet(Arrays.asList("BB", null, "c")), new HashSet(list(keys.iterator())));
+        assertEquals(5, keys.size());
+        assertTrue(keys.contains(new String("AaAa")) && keys.contains(new String("BBAa")) && keys.contains(null));
+        assertTrue(entries.contains(new SimpleEntry(new String("AaBB"), 2)));
+        assertTrue(keys.remove("AaAa"));
+        assertFalse(map.containsKey("AaAa"));
+        assertEquals(new HashSet(Arrays.asList("AaBB", "BBAa", "zzzz", null)), new HashSet(list(keys.iterator())));
         entries.clear();
         assertTrue(keys.isEmpty());
     }

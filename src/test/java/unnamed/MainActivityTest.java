@@ -189,21 +189,20 @@ public class MainActivityTest {
         assertTrue(pdf.getName(), pdf.getName().matches("\\d+_a_b_c\\.pdf"));
         assertEquals(new File(activity.getCacheDir(), "incoming"), pdf.getParentFile());
         assertEquals("note", new String(java.nio.file.Files.readAllBytes(activity.pendingIncomingFiles.get(1).toPath())));
-        assertFalse(activity.initialized);
         assertNull(lastScript(activity));
+        pageLoaded(activity);
+        assertTrue(lastScript(activity).contains(pdf.getName()));
+        assertTrue(lastScript(activity).contains("_note.txt"));
     }
 
     @Test
-    public void initializationDeliversQueuedAndLaterShares() throws Exception {
+    public void initializationOnFirstLoadThenSharesGoStraightToThePage() throws Exception {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity activity = controller.get();
-        activity.pendingIncomingFiles.add(new File(activity.getCacheDir(), "incoming/1_queued file.txt"));
         pageLoaded(activity);
         assertTrue(activity.initialized);
-        assertTrue(lastScript(activity).contains("incoming\\/1_queued%20file.txt"));
-        assertTrue(activity.pendingIncomingFiles.isEmpty());
-        controller.newIntent(new Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_STREAM, share("later.txt", "x")));
-        idleUntil(() -> lastScript(activity).contains("_later.txt"));
+        controller.newIntent(new Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_STREAM, share("later file.txt", "x")));
+        idleUntil(() -> lastScript(activity).contains("_later%20file.txt"));
         assertTrue(activity.pendingIncomingFiles.isEmpty());
     }
 
