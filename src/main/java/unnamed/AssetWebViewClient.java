@@ -32,10 +32,13 @@ public final class AssetWebViewClient extends WebViewClient {
 
     @Override
     public final void onPageFinished(WebView view, String url) {
+        // The first load initializes the app on this UI thread, which injects the insets itself.
+        if (!activity.initialized) {
+            new CacheCleanupTask(activity, (byte) 1).run();
+            return;
+        }
         // Insets are injected again after every load, so each new page receives them.
         activity.injectSafeAreaInsets();
-        // The first load initializes the app: onPageFinished runs on the UI thread.
-        if (!activity.initialized) new CacheCleanupTask(activity, (byte) 1).run();
     }
 
     @Override
