@@ -46,25 +46,25 @@ public final class AssetWebViewClient extends WebViewClient {
         Uri uri = request.getUrl();
         // Routes are tried in order and the first non-null response wins. Returning null lets
         // WebView load the request itself.
-        ArrayList routes = (ArrayList) this.routes.entries;
+        ArrayList routes = this.routes.entries;
         int routeCount = routes.size();
         for (int ri = 0; ri < routeCount; ri++) {
             Route route = (Route) routes.get(ri);
             String prefix = route.prefix;
             // Only https requests to the app-assets host below the route's prefix are handled
-            RequestHandler h;
+            RequestHandler handler;
             if (!uri.getScheme().equals("https") || !uri.getAuthority().equals("appassets.androidplatform.net")
                     || !uri.getPath().startsWith(prefix)) {
-                h = null;
+                handler = null;
             } else {
-                h = route.handler;
+                handler = route.handler;
             }
-            if (h == null) continue;
+            if (handler == null) continue;
             // With prefix "/files/", the path "/files/a.png" leaves "a.png".
             String relative = uri.getPath().replaceFirst(prefix, "");
             WebResourceResponse response = null;
-            Context context = h.context;
-            switch (h.mode) {
+            Context context = handler.context;
+            switch (handler.mode) {
                 case 0:
                     {
                         // Serves copied incoming files, refusing paths that leave the incoming directory
@@ -92,7 +92,7 @@ public final class AssetWebViewClient extends WebViewClient {
                         InputStream stream = context.getAssets().open("www/".concat(relative));
                         String mimeType = MainActivity.guessMimeType(relative);
                         // Only text MIME types declare utf-8; binary types pass a null encoding.
-                        String encoding = MainActivity.guessMimeType(relative).startsWith("text") ? "utf-8" : null;
+                        String encoding = mimeType.startsWith("text") ? "utf-8" : null;
                         response = new WebResourceResponse(mimeType, encoding, stream);
                         HashMap<String, String> headers = new HashMap<>();
                         headers.put("Cache-Control", "no-cache");
