@@ -13,24 +13,24 @@ public class AtomicHelper {
         }
     }
 
-    public boolean casValue(Waiter waiter, Object object, Object object2) {
+    public boolean casValue(Waiter waiter, Object expected, Object update) {
         synchronized (waiter) {
-            if (waiter.value != object) return false;
-            waiter.value = object2;
+            if (waiter.value != expected) return false;
+            waiter.value = update;
             return true;
         }
     }
 
-    public boolean casWaiters(Waiter waiter, Node node, Node node2) {
+    public boolean casWaiters(Waiter waiter, Node expected, Node update) {
         synchronized (waiter) {
-            if (waiter.waiters != node) return false;
-            waiter.waiters = node2;
+            if (waiter.waiters != expected) return false;
+            waiter.waiters = update;
             return true;
         }
     }
 
-    public void putNext(Node node, Node node2) {
-        node.next = node2;
+    public void putNext(Node node, Node next) {
+        node.next = next;
     }
 
     public void putThread(Node node, Thread thread) {

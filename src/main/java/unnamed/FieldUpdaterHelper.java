@@ -26,25 +26,21 @@ public final class FieldUpdaterHelper extends AtomicHelper {
      */
     @Override
     public final boolean casListeners(Waiter waiter, Listener listener) {
-        AtomicReferenceFieldUpdater updater;
         do {
-            updater = this.listenersUpdater;
-            if (updater.compareAndSet(waiter, listener, Listener.NONE)) {
+            if (listenersUpdater.compareAndSet(waiter, listener, Listener.NONE)) {
                 return true;
             }
-        } while (updater.get(waiter) == listener);
+        } while (listenersUpdater.get(waiter) == listener);
         return false;
     }
 
     @Override
-    public final boolean casValue(Waiter waiter, Object object, Object object2) {
-        AtomicReferenceFieldUpdater updater;
+    public final boolean casValue(Waiter waiter, Object expected, Object update) {
         do {
-            updater = this.valueUpdater;
-            if (updater.compareAndSet(waiter, object, object2)) {
+            if (valueUpdater.compareAndSet(waiter, expected, update)) {
                 return true;
             }
-        } while (updater.get(waiter) == object);
+        } while (valueUpdater.get(waiter) == expected);
         return false;
     }
 
@@ -52,14 +48,12 @@ public final class FieldUpdaterHelper extends AtomicHelper {
      * Same retry rule as casListeners, applied to the waiters field.
      */
     @Override
-    public final boolean casWaiters(Waiter waiter, Node node, Node node2) {
-        AtomicReferenceFieldUpdater updater;
+    public final boolean casWaiters(Waiter waiter, Node expected, Node update) {
         do {
-            updater = this.waitersUpdater;
-            if (updater.compareAndSet(waiter, node, node2)) {
+            if (waitersUpdater.compareAndSet(waiter, expected, update)) {
                 return true;
             }
-        } while (updater.get(waiter) == node);
+        } while (waitersUpdater.get(waiter) == expected);
         return false;
     }
 
@@ -68,8 +62,8 @@ public final class FieldUpdaterHelper extends AtomicHelper {
      * CAS publishes it.
      */
     @Override
-    public final void putNext(Node node, Node node2) {
-        nextUpdater.lazySet(node, node2);
+    public final void putNext(Node node, Node next) {
+        nextUpdater.lazySet(node, next);
     }
 
     @Override
