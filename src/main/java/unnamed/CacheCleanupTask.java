@@ -18,7 +18,6 @@ public final class CacheCleanupTask implements Runnable {
 
     @Override
     public final void run() {
-        MainActivity activity = this.activity;
         switch (mode) {
             case 0:
                 // Deletes cached files older than one day

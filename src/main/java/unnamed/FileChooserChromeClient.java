@@ -17,7 +17,6 @@ public final class FileChooserChromeClient extends WebChromeClient {
 
     @Override
     public final boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback, FileChooserParams params) {
-        MainActivity activity = this.activity;
         ValueCallback<Uri[]> pending = activity.filePathCallback;
         // An unanswered chooser is resolved with null first, because WebView expects every
         // callback answered exactly once.

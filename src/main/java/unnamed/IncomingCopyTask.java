@@ -30,8 +30,6 @@ public final class IncomingCopyTask implements Runnable {
         switch (mode) {
             case 0:
                 // Copies the shared content URIs into the cache, then hands the copies to the UI thread
-                MainActivity activity = this.activity;
-                ArrayList uris = this.uris;
                 File dir = new File(activity.getCacheDir(), "incoming");
                 dir.mkdirs();
                 ArrayList<File> copied = new ArrayList<>();
@@ -60,15 +58,14 @@ public final class IncomingCopyTask implements Runnable {
                 activity.runOnUiThread(new IncomingCopyTask(activity, copied, (byte) 1));
                 break;
             default:
-                MainActivity owner = this.activity;
                 ArrayList files = this.uris;
                 // Other code that touches pendingIncomingFiles must hold this same lock.
-                synchronized (owner.pendingIncomingFiles) {
-                    owner.pendingIncomingFiles.addAll(files);
+                synchronized (activity.pendingIncomingFiles) {
+                    activity.pendingIncomingFiles.addAll(files);
                 }
                 // Before initialization the files stay queued. CacheCleanupTask mode 1 later sets
                 // initialized and calls notifyIncomingFiles.
-                if (owner.initialized) owner.notifyIncomingFiles();
+                if (activity.initialized) activity.notifyIncomingFiles();
                 break;
         }
     }
