@@ -12,13 +12,13 @@ public final class IndexedEntryIterator implements Iterator {
     public IndexedEntryIterator(MapStorage owner, int variant) {
         this.owner = owner;
         this.removable = false;
-        this.fullEntry = variant != 0;
+        this.values = variant != 0;
         // size is fixed here, and only remove() lowers it.
         this.size = owner.hashMap.size;
     }
 
     public final MapStorage owner;
-    public final boolean fullEntry;
+    public final boolean values;
     public int index;
     public int size;
     public boolean removable;
@@ -31,7 +31,7 @@ public final class IndexedEntryIterator implements Iterator {
     @Override
     public final Object next() {
         if (!hasNext()) throw new NoSuchElementException();
-        Object result = owner.elementAt(index, fullEntry ? 1 : 0);
+        Object result = owner.elementAt(index, values ? 1 : 0);
         index++;
         removable = true;
         return result;
@@ -41,7 +41,6 @@ public final class IndexedEntryIterator implements Iterator {
     public final void remove() {
         // Allowed once per next().
         if (!removable) throw new IllegalStateException();
-        MapStorage owner = this.owner;
         // Steps back onto the removed slot. This relies on removeAt shifting later entries down,
         // so the following element is returned next.
         index--;

@@ -36,15 +36,14 @@ public final class MapCollectionView implements Set {
             case 0:
                 // Puts each entry's key and value. It returns true only if the size grew, so with
                 // {a=1}, adding a=2 replaces the value and returns false.
-                MapStorage owner = this.map;
-                IndexedHashMap map = owner.hashMap;
-                int before = map.size;
+                IndexedHashMap hashMap = map.hashMap;
+                int before = hashMap.size;
                 Iterator iterator = collection.iterator();
                 while (iterator.hasNext()) {
                     Map.Entry e = (Map.Entry) iterator.next();
-                    map.put(e.getKey(), e.getValue());
+                    hashMap.put(e.getKey(), e.getValue());
                 }
-                return before != map.size;
+                return before != hashMap.size;
         }
     }
 
@@ -171,11 +170,10 @@ public final class MapCollectionView implements Set {
         switch (mode) {
             default:
                 {
-                    MapStorage owner = this.map;
                     // Removes by key; the entry view rejects removal.
-                    int idx = owner.hashMap.indexOf(object);
+                    int idx = map.hashMap.indexOf(object);
                     if (idx >= 0) {
-                        owner.removeAt(idx);
+                        map.removeAt(idx);
                         return true;
                     }
                     return false;
@@ -241,12 +239,11 @@ public final class MapCollectionView implements Set {
         switch (mode) {
             default:
                 {
-                    MapStorage owner = this.map;
-                    int count = owner.hashMap.size;
+                    int count = map.hashMap.size;
                     Object[] result = new Object[count];
                     for (int index = 0; index < count; index++) {
                         // Keys come out in index order.
-                        result[index] = owner.elementAt(index, 0);
+                        result[index] = map.elementAt(index, 0);
                     }
                     return result;
                 }
