@@ -26,25 +26,16 @@ public final class TaggedParcelWriter extends TaggedParcelStream {
 
     @Override
     public final TaggedParcelWriter child() {
-        Parcel p = parcel;
-        int s = p.dataPosition();
-        int position = this.position;
         // A child made before the parent advances inherits the parent's end. Otherwise its end is
         // the parent's current position. The prefix grows two spaces per level.
-        int e = position == start ? end : position;
-        String nextPrefix = prefix + "  ";
-        IndexedHashMap tags = this.tags;
-        IndexedHashMap names = this.names;
-        IndexedHashMap nodes = this.nodes;
-        return new TaggedParcelWriter(p, s, e, nextPrefix, tags, names, nodes);
+        int childEnd = position == start ? end : position;
+        return new TaggedParcelWriter(parcel, parcel.dataPosition(), childEnd, prefix + "  ", tags, names, nodes);
     }
 
     @Override
     public final boolean findKey(int key) {
         // Skips forward through length-prefixed fields until the requested key is reached
         while (true) {
-            int position = this.position;
-            int readKey = this.readKey;
             if (position >= end) {
                 return readKey == key;
             }
@@ -56,8 +47,7 @@ public final class TaggedParcelWriter extends TaggedParcelStream {
             if (String.valueOf(readKey).compareTo(String.valueOf(key)) > 0) {
                 return false;
             }
-            Parcel parcel = this.parcel;
-            parcel.setDataPosition(this.position);
+            parcel.setDataPosition(position);
             int length = parcel.readInt();
             this.readKey = parcel.readInt();
             this.position += length;
