@@ -9,11 +9,9 @@ import java.util.Iterator;
  */
 public final class EntryIterator implements Iterator {
     public EntryIterator(MapStorage owner) {
-        this.owner = owner;
         this.keys = new IndexedEntryIterator(owner, 0);
     }
 
-    public final MapStorage owner;
     public final IndexedEntryIterator keys;
 
     @Override
@@ -25,7 +23,7 @@ public final class EntryIterator implements Iterator {
     public final Object next() {
         Object key = keys.next();
         // next() has stepped past the entry, so its value is one index back.
-        return new AbstractMap.SimpleImmutableEntry(key, owner.elementAt(keys.index - 1, 1));
+        return new AbstractMap.SimpleImmutableEntry(key, keys.owner.elementAt(keys.index - 1, 1));
     }
 
     @Override
